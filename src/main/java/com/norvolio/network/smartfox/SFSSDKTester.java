@@ -1,0 +1,75 @@
+package com.norvolio.network.smartfox;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.norvolio.utils.EncodeUtil;
+import com.norvolio.utils.LogUtil;
+import com.norvolio.utils.ViewUtil;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+
+/**
+ * Adds on-screen buttons that drive SFSSDKHelper through connect, login and logout by hand.
+ */
+public class SFSSDKTester {
+	private static final String TAG = SFSSDKTester.class.getSimpleName();
+    
+	/**
+	 * Create test button on screen
+	 * @param context
+	 * @param text
+	 * @param pos
+	 */
+	public static Button createButton(Cocos2dxActivity context, final String text, int pos) {
+		ViewGroup viewGroup = context.getContentView();
+		Button button = new Button(context);
+		button.setText(text);
+		button.setHeight(100);
+		viewGroup.addView(button);
+		// pos sets the vertical placement; the callers pass 100, 200 and 300 so the buttons do not
+		// overlap.
+		ViewUtil.setPosYOnTestButton(button, pos);
+		
+		return button;
+	}
+	
+	/**
+	 * 测试用的控制器事件
+	 * @param context
+	 */
+	public static void onCreate(final Cocos2dxActivity context) {
+		Button btn_connemt = createButton(context, "Connect", 100);
+		btn_connemt.setOnClickListener(new View.OnClickListener() {
+    	    public void onClick(View v) {
+    	  	    SFSSDKHelper.connect("10.122.81.243", 9872);
+    	    }
+        }); 
+		
+		// Hex-encoded login payload. It is turned back into a string with EncodeUtil.FromHexString
+		// on each click and sent with isEncode set to true.
+		final String param = "0800120567756573741a184e6d5a6c4d475a6a4f4751334d7a6379593251774f513d3d20034a0648312e302e3050415a006a0f343039353633363532353638363639";
+		Button btn_login = createButton(context, "Login", 200);
+		btn_login.setOnClickListener(new View.OnClickListener() {
+    	    public void onClick(View v) {
+    	    	String p = EncodeUtil.FromHexString(param);
+
+    	  	    LogUtil.i(TAG, " ----------------------------------- ");
+    	  	    LogUtil.i(TAG, p);
+    	  	    // The user name is set on the encoder before the login request is encoded.
+    	  	    SFSSDKHelper.setUserName("1234567");
+    	  	    SFSSDKHelper.sendMsg("login", "LoginRequest", p, true);
+    	    }
+        }); 
+		
+		Button btn_logout = createButton(context, "Logout", 300);
+		btn_logout.setOnClickListener(new View.OnClickListener() {
+    	    public void onClick(View v) {
+    	    	SFSSDKHelper.sendMsg("logout", "LogoutRequest", "", true);
+    	    }
+        }); 
+		
+	}
+
+}
