@@ -30,7 +30,7 @@ public class NtfctReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         LogUtil.i(TAG, "-------- Sender Notification ---------");
 
-        int ntfctId = intent.getIntExtra("ntfctid", 0);
+        int ntfctId = intent.getIntExtra("ntfctId", 0);
 		String taskId = intent.getStringExtra("taskid");
         String userId = intent.getStringExtra("userid");
         String device = intent.getStringExtra("device");

@@ -15,6 +15,11 @@ import org.cocos2dx.lib.Cocos2dxActivity;
  */
 public class SFSSDKTester {
 	private static final String TAG = SFSSDKTester.class.getSimpleName();
+	/**
+	 * Server the Connect button dials; runs and tests may point it elsewhere.
+	 */
+	public static String HOST = "10.122.81.243";
+	public static int PORT = 9872;
     
 	/**
 	 * Create test button on screen
@@ -43,12 +48,12 @@ public class SFSSDKTester {
 		Button btn_connemt = createButton(context, "Connect", 100);
 		btn_connemt.setOnClickListener(new View.OnClickListener() {
     	    public void onClick(View v) {
-    	  	    SFSSDKHelper.connect("10.122.81.243", 9872);
+    	  	    SFSSDKHelper.connect(HOST, PORT);
     	    }
         }); 
 		
-		// Hex-encoded login payload. It is turned back into a string with EncodeUtil.FromHexString
-		// on each click and sent with isEncode set to true.
+		// Hex-encoded login payload, sent as is with isEncode set to true (the encoder reads the
+		// hex); EncodeUtil.FromHexString only turns it into text for the log.
 		final String param = "0800120567756573741a184e6d5a6c4d475a6a4f4751334d7a6379593251774f513d3d20034a0648312e302e3050415a006a0f343039353633363532353638363639";
 		Button btn_login = createButton(context, "Login", 200);
 		btn_login.setOnClickListener(new View.OnClickListener() {
@@ -59,7 +64,7 @@ public class SFSSDKTester {
     	  	    LogUtil.i(TAG, p);
     	  	    // The user name is set on the encoder before the login request is encoded.
     	  	    SFSSDKHelper.setUserName("1234567");
-    	  	    SFSSDKHelper.sendMsg("login", "LoginRequest", p, true);
+    	  	    SFSSDKHelper.sendMsg("login", "LoginRequest", param, true);
     	    }
         }); 
 		

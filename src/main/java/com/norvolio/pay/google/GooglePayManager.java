@@ -109,8 +109,8 @@ public class GooglePayManager implements p{
                 for(int index = 0; index < purchases.size(); ++index) {
 
                     if(purchases.get(index).b() == 1){
-                        SkuIdStr = purchases.get(index).a() + "|";
-                        purchaseStr = purchases.get(index).d() +"|";
+                        SkuIdStr += purchases.get(index).a() + "|";
+                        purchaseStr += purchases.get(index).d() +"|";
                         isResult = true;
                     }
                 }
@@ -279,8 +279,8 @@ public class GooglePayManager implements p{
 
                         for (int index = 0; index < list.size(); index++) {
                             if(list.get(index).b() == 1) {
-                                SkuIdStr = list.get(index).a() + "|";
-                                purchaseStr = list.get(index).d() +"|";
+                                SkuIdStr += list.get(index).a() + "|";
+                                purchaseStr += list.get(index).d() +"|";
                                 isResult = true;
                             }
                         }
