@@ -23,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowSystem;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +39,8 @@ public class NtfctHelperTest {
     @Before
     public void launch() {
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        // The receiver compares with wall-clock seconds: start the fake clock well past two hours.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(3));
         alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
         notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -47,7 +51,7 @@ public class NtfctHelperTest {
 
     private ScheduledAlarm schedule(int id) {
         NtfctHelper.startNotifyCountdown(id, 3600, 0, encode(CONFIG));
-        return alarms.getNextScheduledAlarm();
+        return alarms.peekNextScheduledAlarm();
     }
 
     private void fire(ScheduledAlarm alarm) {
@@ -57,17 +61,19 @@ public class NtfctHelperTest {
 
     @Test
     public void startNotifyCountdownSetsRepeatingOrSingleAlarm() {
-        long before = System.currentTimeMillis();
+        long before = ShadowSystem.currentTimeMillis();
         NtfctHelper.startNotifyCountdown(3, 3600, 86400, encode(CONFIG));
         NtfctHelper.startNotifyCountdown(4, 60, 0, encode(CONFIG));
 
         List<ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
         assertEquals(2, scheduled.size());
-        ScheduledAlarm repeating = scheduled.get(1);
+        ScheduledAlarm repeating = scheduled.get(0).getIntervalMs() > 0 ? scheduled.get(0) : scheduled.get(1);
+        ScheduledAlarm single = scheduled.get(0) == repeating ? scheduled.get(1) : scheduled.get(0);
         assertEquals(AlarmManager.RTC_WAKEUP, repeating.getType());
         assertEquals(86400 * 1000L, repeating.getIntervalMs());
         assertTrue(repeating.getTriggerAtMs() >= before + 3600 * 1000L);
-        assertEquals(0, scheduled.get(0).getIntervalMs());
+        assertEquals(0, single.getIntervalMs());
+        assertTrue(single.getTriggerAtMs() < before + 3600 * 1000L);
     }
 
     @Test
