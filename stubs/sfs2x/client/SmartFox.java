@@ -2,7 +2,7 @@
 // through the engine (BitSwarmClient); each frame from the server is an SFSObject with the event
 // type under "e" and its arguments beside it. "user"/"sender" and "room" descriptions become
 // SFSUser and SFSRoom objects the client keeps up to date, then the event goes to the listeners of
-// its type. No BlueBox (HTTP tunnel) here: the setting is kept and unused.
+// its type. No BlueBox (HTTP tunnel) and no debug output here: those settings are ignored.
 package sfs2x.client;
 
 import com.smartfoxserver.v2.entities.data.SFSArray;
@@ -25,8 +25,6 @@ import sfs2x.client.requests.IRequest;
 import sfs2x.client.util.ByteArray;
 
 public class SmartFox {
-    private final boolean debug;
-    private boolean useBlueBox;
     private final BitSwarmClient engine;
     private final Map<Integer, SFSUser> users = new ConcurrentHashMap<Integer, SFSUser>();
     private final Map<Integer, SFSRoom> rooms = new ConcurrentHashMap<Integer, SFSRoom>();
@@ -34,7 +32,6 @@ public class SmartFox {
     private volatile int myId = -1;
 
     public SmartFox(boolean debug) {
-        this.debug = debug;
         engine = new BitSwarmClient(new IoHandler() {
             public void onDataRead(ByteArray data) throws SFSException {
                 handle(data);
@@ -47,7 +44,6 @@ public class SmartFox {
     }
 
     public void setUseBlueBox(boolean useBlueBox) {
-        this.useBlueBox = useBlueBox;
     }
 
     public void connect(String host, int port) {

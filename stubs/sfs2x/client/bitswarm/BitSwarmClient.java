@@ -122,9 +122,9 @@ public class BitSwarmClient {
         connecting = false;
         if (reconnecting) {
             reconnecting = false;
-            dispatch("connectionResume", null, null);
+            dispatcher.dispatchEvent("connectionResume", null, null);
         } else {
-            dispatch("connection", "success", true);
+            dispatcher.dispatchEvent("connection", "success", true);
         }
     }
 
@@ -132,11 +132,11 @@ public class BitSwarmClient {
         connected = false;
         final int seconds = reconnectionSeconds;
         if (requested || seconds <= 0) {
-            dispatch("connectionLost", "reason", requested ? "manual" : "unknown");
+            dispatcher.dispatchEvent("connectionLost", "reason", requested ? "manual" : "unknown");
             return;
         }
         reconnecting = true;
-        dispatch("connectionRetry", null, null);
+        dispatcher.dispatchEvent("connectionRetry", null, null);
         Thread retry = new Thread(new Runnable() {
             public void run() {
                 try {
@@ -157,20 +157,12 @@ public class BitSwarmClient {
         connecting = false;
         if (reconnecting) {
             reconnecting = false;
-            dispatch("connectionLost", "reason", message);
+            dispatcher.dispatchEvent("connectionLost", "reason", message);
             return;
         }
         Map<String, Object> args = new HashMap<String, Object>();
         args.put("success", false);
         args.put("errorMessage", message);
         dispatcher.dispatchEvent(new BaseEvent("connection", args));
-    }
-
-    private void dispatch(String type, String key, Object value) {
-        Map<String, Object> args = new HashMap<String, Object>();
-        if (key != null) {
-            args.put(key, value);
-        }
-        dispatcher.dispatchEvent(new BaseEvent(type, args));
     }
 }

@@ -2,6 +2,7 @@
 // whichever thread dispatches it. A listener's exception is printed and does not stop the others.
 package sfs2x.client.core;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -21,6 +22,15 @@ public class EventDispatcher {
 
     public void removeAll() {
         listeners.clear();
+    }
+
+    /** Dispatches an event of the given type with one argument, or none when key is null. */
+    public void dispatchEvent(String type, String key, Object value) {
+        Map<String, Object> args = new HashMap<String, Object>();
+        if (key != null) {
+            args.put(key, value);
+        }
+        dispatchEvent(new BaseEvent(type, args));
     }
 
     public void dispatchEvent(BaseEvent evt) {

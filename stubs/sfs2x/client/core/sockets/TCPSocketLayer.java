@@ -11,10 +11,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.util.HashMap;
-import java.util.Map;
 
-import sfs2x.client.core.BaseEvent;
 import sfs2x.client.core.EventDispatcher;
 import sfs2x.client.core.IEventListener;
 
@@ -49,21 +46,21 @@ public class TCPSocketLayer {
             in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
         } catch (IOException e) {
             close(s);
-            dispatch("OnError", "message", e.toString());
+            dispatcher.dispatchEvent("OnError", "message", e.toString());
             return;
         }
-        dispatch("OnConnect", null, null);
+        dispatcher.dispatchEvent("OnConnect", null, null);
         try {
             while (true) {
                 byte[] frame = new byte[in.readInt()];
                 in.readFully(frame);
-                dispatch("OnData", "data", frame);
+                dispatcher.dispatchEvent("OnData", "data", frame);
             }
         } catch (Exception e) {
             // closed by either side
         }
         close(s);
-        dispatch("OnDisconnect", null, null);
+        dispatcher.dispatchEvent("OnDisconnect", null, null);
     }
 
     public synchronized void write(byte[] frame) throws IOException {
@@ -85,13 +82,5 @@ public class TCPSocketLayer {
         } catch (IOException e) {
             // already closed
         }
-    }
-
-    private void dispatch(String type, String key, Object value) {
-        Map<String, Object> args = new HashMap<String, Object>();
-        if (key != null) {
-            args.put(key, value);
-        }
-        dispatcher.dispatchEvent(new BaseEvent(type, args));
     }
 }
