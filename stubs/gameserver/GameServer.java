@@ -3,7 +3,9 @@
 // 4-byte length, then an SFSObject: requests carry the action under "a", answers the event type
 // under "e"). Login to any non-empty zone gives the user an id and a user variable "n" holding its
 // name; rooms are created on first join; extension requests are echoed back with their cmd and
-// params. Run: java -cp target/classes gameserver.GameServer [port]   (default port 9872)
+// params. A logged-in user whose connection drops stays, in its room, for 25 s: a new connection
+// that presents the login's session ("resume") takes it over.
+// Run: java -cp target/classes gameserver.GameServer [port]   (default port 9872)
 package gameserver;
 
 import com.smartfoxserver.v2.entities.data.SFSArray;
@@ -20,6 +22,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class GameServer {
@@ -28,6 +33,9 @@ public class GameServer {
     private final ServerSocket server;
     private final List<Client> clients = new CopyOnWriteArrayList<Client>();
     private final Map<String, Room> rooms = new HashMap<String, Room>();
+    /** Dropped users by session, until they resume or their 25 s run out. */
+    private final Map<String, Client> dropped = new HashMap<String, Client>();
+    private final Timer timer = new Timer("GameServer drops", true);
     private int lastUserId, lastRoomId;
 
     public static void main(String[] args) throws IOException {
@@ -108,7 +116,7 @@ public class GameServer {
     private class Client implements Runnable {
         final Socket socket;
         int id, playerId;
-        String name;
+        String name, session;
         Room room;
 
         Client(Socket socket) {
@@ -127,7 +135,20 @@ public class GameServer {
                 // closed, or unreadable: drop the client
             }
             synchronized (GameServer.this) {
-                leave(this);
+                if (name == null) {
+                    leave(this);
+                } else {
+                    dropped.put(session, this);
+                    timer.schedule(new TimerTask() {
+                        public void run() {
+                            synchronized (GameServer.this) {
+                                if (dropped.remove(session, Client.this)) {
+                                    leave(Client.this);
+                                }
+                            }
+                        }
+                    }, 25000);
+                }
             }
             clients.remove(this);
             close(socket);
@@ -167,7 +188,7 @@ public class GameServer {
     private synchronized void handle(Client c, SFSObject req) {
         received.add(req);
         String action = String.valueOf(req.getUtfString("a"));
-        if (c.name == null && !action.equals("login")) {
+        if (c.name == null && !action.equals("login") && !action.equals("resume")) {
             return;
         }
         SFSObject res;
@@ -182,11 +203,25 @@ public class GameServer {
                 if (c.name == null || c.name.isEmpty()) {
                     c.name = "Guest#" + c.id;
                 }
+                c.session = UUID.randomUUID().toString();
                 res = event("login");
                 res.putSFSObject("user", c.describe());
                 res.putUtfString("zone", zone);
+                res.putUtfString("session", c.session);
             }
             c.send(res);
+        } else if (action.equals("resume")) {
+            Client old = dropped.remove(req.getUtfString("session"));
+            if (old != null) {
+                c.id = old.id;
+                c.playerId = old.playerId;
+                c.name = old.name;
+                c.session = old.session;
+                c.room = old.room;
+                if (c.room != null) {
+                    c.room.users.set(c.room.users.indexOf(old), c);
+                }
+            }
         } else if (action.equals("logout")) {
             leave(c);
             c.name = null;

@@ -2,7 +2,8 @@
 // through the engine (BitSwarmClient); each frame from the server is an SFSObject with the event
 // type under "e" and its arguments beside it. "user"/"sender" and "room" descriptions become
 // SFSUser and SFSRoom objects the client keeps up to date, then the event goes to the listeners of
-// its type. No BlueBox (HTTP tunnel) and no debug output here: those settings are ignored.
+// its type. The login's "session" stays with the engine for reconnections. No BlueBox (HTTP
+// tunnel) and no debug output here: those settings are ignored.
 package sfs2x.client;
 
 import com.smartfoxserver.v2.entities.data.SFSArray;
@@ -95,6 +96,9 @@ public class SmartFox {
         }
         if (type.equals("login")) {
             myId = msg.getSFSObject("user").getInt("id");
+            engine.setSession(msg.getUtfString("session"));
+        } else if (type.equals("logout")) {
+            engine.setSession(null);
         }
         Map<String, Object> args = new HashMap<String, Object>();
         for (String key : msg.getKeys()) {
@@ -104,7 +108,7 @@ public class SmartFox {
             } else if (key.equals("user") || key.equals("sender")) {
                 value = user((SFSObject) value);
             }
-            if (!key.equals("e")) {
+            if (!key.equals("e") && !key.equals("session")) {
                 args.put(key, value);
             }
         }

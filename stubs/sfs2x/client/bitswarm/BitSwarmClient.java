@@ -2,9 +2,11 @@
 // client's event dispatcher and turns socket events into client events: "connection" (success,
 // errorMessage), "connectionLost" (reason) after a requested disconnect or a drop with no
 // reconnection seconds, else "connectionRetry", a reconnect after that many seconds and
-// "connectionResume". The socket's default listeners call the private handlers below.
+// "connectionResume". A reconnection first presents the session the login gave, so the server hands
+// the user back. The socket's default listeners call the private handlers below.
 package sfs2x.client.bitswarm;
 
+import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
 
 import java.io.IOException;
@@ -23,6 +25,7 @@ public class BitSwarmClient {
     private final IoHandler ioHandler;
     private volatile boolean connected, connecting, reconnecting, requested;
     private volatile int reconnectionSeconds;
+    private volatile String session;
     private String host;
     private int port;
 
@@ -74,6 +77,11 @@ public class BitSwarmClient {
         reconnectionSeconds = seconds;
     }
 
+    /** The login's session, or null when logged out. */
+    public void setSession(String session) {
+        this.session = session;
+    }
+
     public boolean isConnected() {
         return connected;
     }
@@ -122,6 +130,12 @@ public class BitSwarmClient {
         connecting = false;
         if (reconnecting) {
             reconnecting = false;
+            if (session != null) {
+                SFSObject resume = SFSObject.newInstance();
+                resume.putUtfString("a", "resume");
+                resume.putUtfString("session", session);
+                send(resume.toBinary());
+            }
             dispatcher.dispatchEvent("connectionResume", null, null);
         } else {
             dispatcher.dispatchEvent("connection", "success", true);

@@ -37,6 +37,7 @@ public class AppActivity extends Cocos2dxActivity {
         FBSDKManager.getInstance().onCreate(this);
         IronSrcAdsManager.getInstance().onCreate(this);
         GooglePayManager.getInstance().onCreate(this);
+        AmazonInAppPurchaseUtil.isAmazon = "com.amazon.venezia".equals(getPackageManager().getInstallerPackageName(getPackageName()));
         AmazonInAppPurchaseUtil.init(this);
     }
 

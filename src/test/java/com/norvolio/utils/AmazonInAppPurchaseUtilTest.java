@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -28,12 +29,12 @@ import com.norvolio.pay.google.GooglePayHelper;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -76,18 +77,19 @@ public class AmazonInAppPurchaseUtilTest {
         return new String(Base64.decode(base64, Base64.NO_WRAP));
     }
 
+    /** Launches the app as installed by the given store, or by none. */
+    private static AppActivity launchFrom(String installer) {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), installer);
+        return Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
     @Before
     public void launch() {
         Native.calls.clear();
-        AmazonInAppPurchaseUtil.isAmazon = true;
-        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        AppActivity activity = launchFrom("com.amazon.venezia");
         // No Appstore answers here: the test plays it through a listener made as init makes it.
         listener = new AmazonIAPPurchasingListener(activity);
-    }
-
-    @After
-    public void tearDown() {
-        AmazonInAppPurchaseUtil.isAmazon = false;
     }
 
     private static boolean sdkLogged(String text) {
@@ -118,11 +120,15 @@ public class AmazonInAppPurchaseUtilTest {
         assertTrue(sdkLogged("PurchasingListener registered: " + AmazonIAPPurchasingListener.class.getName()));
         assertTrue(sdkLogged("sendGetUserData"));
 
-        ShadowLog.clear();
-        AmazonInAppPurchaseUtil.isAmazon = false;
-        Robolectric.buildActivity(AppActivity.class).setup();
-        assertFalse(sdkLogged("PurchasingListener registered"));
-        assertFalse(sdkLogged("sendGetUserData"));
+        assertTrue(AmazonInAppPurchaseUtil.isAmazon);
+
+        for (String installer : new String[] {"com.android.vending", null}) {
+            ShadowLog.clear();
+            launchFrom(installer);
+            assertFalse(AmazonInAppPurchaseUtil.isAmazon);
+            assertFalse(sdkLogged("PurchasingListener registered"));
+            assertFalse(sdkLogged("sendGetUserData"));
+        }
     }
 
     @Test

@@ -36,13 +36,13 @@ public class SFSListener implements IEventListener {
         // while a room is current.
         if (type.equals("roomJoin")) {
             manager.setCurRoom((SFSRoom) args.get("room"));
-        } else if (type.equals("userExitRoom") && ((User) args.get("user")).isItMe()) {
+        } else if (type.equals("connectionLost") || type.equals("userExitRoom") && ((User) args.get("user")).isItMe()) {
             manager.setCurRoom(null);
         }
 
-        // Without this the first KeepConnection would find no recent heartbeat and kill the
-        // connection.
-        if (type.equals("connection") || cmd.equals("keepconnection")) {
+        // Without this the first KeepConnection after a connect or a resume would find no recent
+        // heartbeat and kill the connection.
+        if (type.equals("connection") || type.equals("connectionResume") || cmd.equals("keepconnection")) {
             manager.refreshHeartTime();
         }
 

@@ -30,6 +30,8 @@ public class SFSSDKManager {
 
     private long lastInitTime;
     private long lastHeartTime;
+    private String lastIp;
+    private int lastPort;
     
     private static SFSSDKManager sInstance;
     public static SFSSDKManager getInstance() {
@@ -40,7 +42,7 @@ public class SFSSDKManager {
     }
     
     public void init() {
-  
+        initSmartFox();
     }
 
     /**
@@ -160,6 +162,9 @@ public class SFSSDKManager {
     
     
     public void connectRetry() {
+        if (lastIp != null) {
+            connect(lastIp, lastPort);
+        }
     }
     
     /**
@@ -170,6 +175,8 @@ public class SFSSDKManager {
     public void connect(String ip, int port) {
     	// When initSmartFox returns early, connect is issued again on the client that is already
     	// connecting.
+    	this.lastIp = ip;
+    	this.lastPort = port;
     	this.initSmartFox();
     	this.sfsClient.connect(ip, port);
     }

@@ -135,7 +135,11 @@ public class SFSSDKHelperTest {
     }
 
     @Test
-    public void connectSucceedsOrReportsFailure() throws Exception {
+    public void initSetsUpClientThenConnectSucceedsOrReportsFailure() throws Exception {
+        SFSSDKHelper.init();
+        assertTrue(SFSSDKManager.getInstance().isSFSInit());
+        assertFalse(SFSSDKHelper.isConnected());
+
         SFSSDKHelper.connect("127.0.0.1", server.getPort());
         assertEquals("{\"success\":true}", await("connection"));
         assertTrue(SFSSDKHelper.isConnected());
@@ -227,31 +231,47 @@ public class SFSSDKHelperTest {
     }
 
     @Test
-    public void leaveLogoutAndDisconnect() throws Exception {
+    public void leaveDisconnectRetryAndLogout() throws Exception {
         login("alice");
         join();
         SFSSDKHelper.sendMsg("", "LeaveRoomRequest", "", false);
         await("userExitRoom");
         assertEquals("", SFSSDKHelper.getCurRoom());
-        SFSSDKHelper.sendMsg("", "LogoutRequest", "", false);
-        await("logout");
+        join();
         SFSSDKHelper.disconnect();
         assertFalse(SFSSDKHelper.isConnected());
         await("connectionLost");
+        assertEquals("[]", SFSSDKHelper.getCurRoomUserList());
+
+        SFSSDKHelper.connectRetry();
+        assertEquals("{\"success\":true}", await("connection"));
+        assertTrue(SFSSDKHelper.isConnected());
+        SFSSDKHelper.sendMsg("login", "LoginRequest", "0a0b", true);
+        await("login");
+        SFSSDKHelper.sendMsg("", "LogoutRequest", "", false);
+        await("logout");
     }
 
     @Test
-    public void droppedConnectionResumesAndBadDataBecomesEvent() throws Exception {
-        SFSSDKHelper.connect("127.0.0.1", server.getPort());
-        await("connection");
+    public void droppedConnectionResumesSessionAndHeartbeatAndBadDataBecomesEvent() throws Exception {
+        login("carol");
+        join();
         SFSSDKManager manager = SFSSDKManager.getInstance();
         ((AESFSClient) field("sfsAdapter").get(manager)).setLastSyncTime(ShadowSystem.currentTimeMillis() - 23500);
-        SmartFox sfs = (SmartFox) field("sfsClient").get(manager);
-        sfs.killConnection();
+        field("lastHeartTime").setLong(manager, ShadowSystem.currentTimeMillis() - 11000);
+        SFSSDKHelper.sendMsg("", "KeepConnection", "", false);
         await("connectionRetry");
+        SmartFox sfs = (SmartFox) field("sfsClient").get(manager);
         assertEquals(1, sfs.getSocketEngine().getReconnectionSeconds());
         await("connectionResume");
         assertTrue(SFSSDKHelper.isConnected());
+
+        // No new login: the heartbeat and the session in its room carry on.
+        SFSSDKHelper.sendMsg("", "KeepConnection", "", false);
+        await("keepconnection");
+        SFSSDKHelper.sendMsg("gin.draw", "ExtensionRequest", "0a", false);
+        await("gin.draw");
+        assertTrue(SFSSDKHelper.getCurRoomUserList().contains("carol"));
 
         List<BaseEvent> errors = new ArrayList<>();
         sfs.getSocketEngine().addEventListener("dataError", errors::add);
