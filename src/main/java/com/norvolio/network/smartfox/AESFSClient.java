@@ -44,12 +44,12 @@ public class AESFSClient {
     }
 
     /**
-     * Window here is deep*100 ms. With deep 25 and the last sync 1000 ms ago, (2500-1000)*0.001 =
-     * 1.5, which casts to 1 second. The delay is never below 1.
+     * Window here is deep*1000 ms, as in onSocketClose. With deep 25 and the last sync 1000 ms ago,
+     * (25000-1000)*0.001 = 24 seconds. The delay is never below 1.
      */
     public void onConnectRetry(){
         int deep = DEBUG_SFS?5:25;
-        int passTime = (int ) ((lastSyncTime + deep*100 - System.currentTimeMillis()) * 0.001);
+        int passTime = (int ) ((lastSyncTime + deep*1000 - System.currentTimeMillis()) * 0.001);
         socketEngine.setReconnectionSeconds(Math.max(1,passTime));
         LogUtil.i(TAG,"------------------------ onConnectRetry ------------------------" + socketEngine.getReconnectionSeconds() );
     }

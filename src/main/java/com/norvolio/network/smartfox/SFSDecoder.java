@@ -279,8 +279,8 @@ public class SFSDecoder {
 	}
 	
 	/**
-	 * Recurses into nested objects. Class values write the class name, and other types write
-	 * toString() unquoted.
+	 * Recurses into nested objects. Strings are quoted and URL-encoded, class values write the
+	 * class name, and other types write toString() unquoted.
 	 */
 	public static String toJsonKeyValue(String key,SFSObject value) {
 		StringBuilder str = new StringBuilder();
@@ -299,6 +299,8 @@ public class SFSDecoder {
                 str.append(EncodeUtil.ToJsonString((SFSArray)va.getObject()));
             } else if(va.getTypeId() == SFSDataType.BYTE_ARRAY){
                 str.append(toJsonKeyValue(name, (byte[]) va.getObject()));
+            } else if(va.getTypeId() == SFSDataType.UTF_STRING) {
+                str.append(toJsonKeyValue(name, (String) va.getObject()));
             } else if(va.getTypeId() == SFSDataType.CLASS) {
                 str.append("\"" + name + "\":");
                 str.append(va.getObject().getClass().getName());
@@ -369,15 +371,15 @@ public class SFSDecoder {
 			SFSDataType type = wrapper.getTypeId();
         	switch(type) {
         	case UTF_STRING:
+        		if (str.length() > 0) {
+        			str.append(",");
+        		}
         		str.append(toJsonKeyValue(index + "", arr.getUtfString(index)));
         		break;
         	default:
         		break;
         	}
 			index++;
-			if (it.hasNext()) {
-				str.append(",");
-			}
 		}
         return str.toString();
 	}

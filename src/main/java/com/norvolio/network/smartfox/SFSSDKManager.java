@@ -198,7 +198,7 @@ public class SFSSDKManager {
     /** SFS断开连接 : 不移除事件监听，并刷新心跳时间 */
     public void disconnectForTour() {
         LogUtil.v(TAG, "Disconnecting");
-        if(this.sfsClient.isConnected()) {
+        if(this.sfsClient != null && this.sfsClient.isConnected()) {
             LogUtil.v(TAG, "Disconnect: Disconnecting client");
             this.sfsClient.disconnect();
             this.lastHeartTime = System.currentTimeMillis();

@@ -17,6 +17,7 @@ import com.smartfoxserver.v2.entities.data.SFSObject;
 import gameserver.GameServer;
 
 import org.cocos2dx.javascript.AppActivity;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -193,6 +194,13 @@ public class SFSSDKHelperTest {
         SFSSDKHelper.sendMsg("bet", "ExtensionRequest", "0aff", true);
         await("bet");
         assertNull(last().getInt("room"));
+
+        SFSObject params = SFSObject.newInstance();
+        params.putUtfString("card", "7 of hearts");
+        BaseEvent response = new BaseEvent("extensionResponse");
+        response.getArguments().put("params", params);
+        JSONObject json = new JSONObject(SFSDecoder.SFSEventtoJsonString(response));
+        assertEquals("7+of+hearts", json.getJSONObject("params").getString("card"));
     }
 
     @Test
@@ -240,6 +248,7 @@ public class SFSSDKHelperTest {
         join();
         SFSSDKHelper.disconnect();
         assertFalse(SFSSDKHelper.isConnected());
+        SFSSDKHelper.disconnect();
         await("connectionLost");
         assertEquals("[]", SFSSDKHelper.getCurRoomUserList());
 
