@@ -11,7 +11,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.core.app.i_2;
+import androidx.core.app.NotificationCompat;
 
 import com.norvolio.utils.LogUtil;
 import com.games.card.ginrummy.R;
@@ -70,17 +70,17 @@ public class NtfctReceiver extends BroadcastReceiver {
         ///API 26 以上需要通知渠道 ID
         String NOTIFICATION_CHANNEL_ID = context.getString(R.string.default_notification_channel_id);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        i_2.d_2 notificationBuilder = new i_2.d_2(context, NOTIFICATION_CHANNEL_ID);
-        notificationBuilder.n(R.mipmap.ic_launcher); //默认图标即可
-        notificationBuilder.i(title);
-        notificationBuilder.h(message);
-        notificationBuilder.e(true);
-        notificationBuilder.o(soundUri);
-        notificationBuilder.g(contentIntent);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher); //默认图标即可
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(message);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setSound(soundUri);
+        notificationBuilder.setContentIntent(contentIntent);
 
         //调用系统NotificationManager
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = notificationBuilder.b();
+        Notification notification = notificationBuilder.build();
         //系统调用
         manager.notify(ntfctId, notification);
 
