@@ -4,15 +4,15 @@ import android.content.Context;
 
 import androidx.multidex.MultiDexApplication;
 
-import e.f.a.d.a.c.a;
+import com.google.android.play.core.splitcompat.SplitCompat;
 
 /**
- * Calls super first so the base context is attached before a.a(this) runs.
+ * Calls super first so the base context is attached before SplitCompat.install(this) runs.
  */
 public class AEApplication extends MultiDexApplication {
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
-		a.a(this);
+		SplitCompat.install(this);
 	}
 }
