@@ -5,19 +5,19 @@ import android.util.Log;
 
 import com.norvolio.utils.InAppBillingUtil;
 import com.norvolio.utils.LogUtil;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.i_2;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.m;
-import com.android.billingclient.api.o;
-import com.android.billingclient.api.p;
-import com.android.billingclient.api.q;
-import com.android.billingclient.api.r;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +28,7 @@ import java.util.Set;
 /**
  * 封装所有于游戏关联的Google Play相关操作
  */
-public class GooglePayManager implements p{
+public class GooglePayManager implements PurchasesUpdatedListener{
 
     // default response code from BillingClient in case we haven't received any callbacks yet
     // Eg. when it didn't establish the connection yet.
@@ -38,10 +38,10 @@ public class GooglePayManager implements p{
      * Set true only when setup reports code 0 and false on disconnect; executeServiceRequest uses
      * it to choose between running now and reconnecting first.
      */
-    private c_2 mBillingClient;
+    private BillingClient mBillingClient;
     private boolean mIsServiceConnected;
 
-    private final List<m> mPurchases = new ArrayList<>();
+    private final List<Purchase> mPurchases = new ArrayList<>();
     /**
      * Holds the code from the most recent setup callback, including failures; stays -1 until the
      * first callback arrives.
@@ -53,11 +53,11 @@ public class GooglePayManager implements p{
     private static GooglePayManager instance ;
 
     /**
-     * Filled by queryProductDetailsAsync and keyed by each entry's b(). initiatePurchaseFlow can
+     * Filled by queryProductDetailsAsync and keyed by each entry's getProductId(). initiatePurchaseFlow can
      * only start a purchase for a skuId that an earlier query put here; otherwise it reports
      * failure code 3.
      */
-    private HashMap<String,k> mProductDetailsList = new HashMap<>();
+    private HashMap<String,ProductDetails> mProductDetailsList = new HashMap<>();
 
     private Activity mActivity;
 
@@ -93,13 +93,13 @@ public class GooglePayManager implements p{
     }
 
     /**
-     * On code 0, success is reported only if at least one purchase has b() == 1, and it carries
+     * On code 0, success is reported only if at least one purchase has getPurchaseState() == 1, and it carries
      * mPayType from the last initiatePurchaseFlow. Code 1 and every other code go to
      * onPurchaseFail with the stored type and data.
      */
     @Override
-    public void onPurchasesUpdated(final g_2 billingResult, List<m> purchases) {
-        switch (billingResult.b()) {
+    public void onPurchasesUpdated(final BillingResult billingResult, List<Purchase> purchases) {
+        switch (billingResult.getResponseCode()) {
             case 0: // OK
 
                 Log.w(TAG, "onPurchasesUpdated() success ");
@@ -108,9 +108,9 @@ public class GooglePayManager implements p{
                 String purchaseStr = "";
                 for(int index = 0; index < purchases.size(); ++index) {
 
-                    if(purchases.get(index).b() == 1){
-                        SkuIdStr += purchases.get(index).a() + "|";
-                        purchaseStr += purchases.get(index).d() +"|";
+                    if(purchases.get(index).getPurchaseState() == 1){
+                        SkuIdStr += purchases.get(index).getProducts() + "|";
+                        purchaseStr += purchases.get(index).getOriginalJson() +"|";
                         isResult = true;
                     }
                 }
@@ -133,11 +133,11 @@ public class GooglePayManager implements p{
                 break;
             case 1: // user canceled
                 Log.i(TAG, "onPurchasesUpdated() - user cancelled the purchase flow - skipping");
-                InAppBillingUtil.onPurchaseFail(billingResult.b(),mPayType,mPurchaseData);
+                InAppBillingUtil.onPurchaseFail(billingResult.getResponseCode(),mPayType,mPurchaseData);
                 break;
             default:
-                Log.w(TAG, "onPurchasesUpdated() got unknown resultCode: " + billingResult.b());
-                InAppBillingUtil.onPurchaseFail(billingResult.b(),mPayType,mPurchaseData);
+                Log.w(TAG, "onPurchasesUpdated() got unknown resultCode: " + billingResult.getResponseCode());
+                InAppBillingUtil.onPurchaseFail(billingResult.getResponseCode(),mPayType,mPurchaseData);
         }
     }
 
@@ -150,9 +150,9 @@ public class GooglePayManager implements p{
         // null.
         LogUtil.i(TAG, "Creating Billing client.");
         mActivity = activity;
-        mBillingClient = c_2.f(activity).c(this)
-                .b()
-                .a();
+        mBillingClient = BillingClient.newBuilder(activity).setListener(this)
+                .enablePendingPurchases()
+                .build();
 
         LogUtil.d(TAG, "Starting setup.");
         // Start setup. This is asynchronous and the specified listener will be called
@@ -168,8 +168,8 @@ public class GooglePayManager implements p{
 
     public void onDestroy() {
         LogUtil.d(TAG, "Destroying the manager.");
-        if (mBillingClient != null && mBillingClient.d()) {
-            mBillingClient.b();
+        if (mBillingClient != null && mBillingClient.isReady()) {
+            mBillingClient.endConnection();
             mBillingClient = null;
         }
     }
@@ -183,10 +183,10 @@ public class GooglePayManager implements p{
             LogUtil.d(TAG, "Google Pay Server Not install. ");
             return;
         }
-        mBillingClient.i(new e_2() {
+        mBillingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onBillingSetupFinished(g_2 billingResult) {
-                final int billingResponseCode = billingResult.b();
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                final int billingResponseCode = billingResult.getResponseCode();
                 LogUtil.d(TAG, "Setup finished. Response code: " + billingResponseCode);
 
                 if (billingResponseCode == 0) {
@@ -210,34 +210,34 @@ public class GooglePayManager implements p{
     /**
     *  查询Sku详细数据
     */
-    public void queryProductDetailsAsync(final String itemType, final List<String> skuList, final l listener) {
+    public void queryProductDetailsAsync(final String itemType, final List<String> skuList, final ProductDetailsResponseListener listener) {
         // skuList must be non-null and non-empty; size() here and get(0) inside the request would
         // throw otherwise.
         Log.d(TAG, "Start get ProductDetails!" + skuList.size());
         executeServiceRequest(new Runnable() {
             @Override
             public void run() {
-                List<q.b> productList = new ArrayList<>();
+                List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
                 for (String skuId: skuList){
-                    q.b.a productBuilder = q.b.a();
-                    productBuilder.b(skuId).c(itemType);
-                    productList.add(productBuilder.a());
+                    QueryProductDetailsParams.Product.Builder productBuilder = QueryProductDetailsParams.Product.newBuilder();
+                    productBuilder.setProductId(skuId).setProductType(itemType);
+                    productList.add(productBuilder.build());
                 }
 
-                q.a queryProductDetailsParamsBuilder = q.a();
-                queryProductDetailsParamsBuilder.b(productList);
+                QueryProductDetailsParams.Builder queryProductDetailsParamsBuilder = QueryProductDetailsParams.newBuilder();
+                queryProductDetailsParamsBuilder.setProductList(productList);
                 Log.d(TAG, "query : " + skuList.get(0));
 
-                mBillingClient.g(queryProductDetailsParamsBuilder.a(),new l() {
+                mBillingClient.queryProductDetailsAsync(queryProductDetailsParamsBuilder.build(),new ProductDetailsResponseListener() {
                     @Override
-                    public void onProductDetailsResponse(g_2 billingResult, List<k> productDetailsList) {
+                    public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
                         // The cache is filled before the listener is called, so the listener can
                         // start a purchase right away. If the list is null, the listener is never
                         // called.
                         if(productDetailsList != null){
                             for(int i = 0;i < productDetailsList.size(); ++i) {
-                                k tmp = productDetailsList.get(i);
-                                mProductDetailsList.put(tmp.b(), tmp);
+                                ProductDetails tmp = productDetailsList.get(i);
+                                mProductDetailsList.put(tmp.getProductId(), tmp);
                             }
                             listener.onProductDetailsResponse(billingResult,productDetailsList);
                             Log.d(TAG, "Get ProductDetails success!");
@@ -261,16 +261,16 @@ public class GooglePayManager implements p{
                     LogUtil.i(TAG, "Skipped subscription purchases query since they are not supported");
                     return;
                 }
-                c_2 billingClient = mBillingClient;
+                BillingClient billingClient = mBillingClient;
 
-                r.a params = r.a().b(itemType);
+                QueryPurchasesParams.Builder params = QueryPurchasesParams.newBuilder().setProductType(itemType);
 
-                billingClient.h(params.a(),new o() {
+                billingClient.queryPurchasesAsync(params.build(),new PurchasesResponseListener() {
                     @Override
-                    public void onQueryPurchasesResponse(g_2 billingResult, List<m> list) {
+                    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
                         // Error codes are only logged; InAppBillingUtil is not notified.
-                        if (billingResult.b() != 0) {
-                            LogUtil.w(TAG, "queryPurchases() got an error response code: " + billingResult.b());
+                        if (billingResult.getResponseCode() != 0) {
+                            LogUtil.w(TAG, "queryPurchases() got an error response code: " + billingResult.getResponseCode());
                             return;
                         }
                         Boolean isResult = false;
@@ -278,9 +278,9 @@ public class GooglePayManager implements p{
                         String purchaseStr = "";
 
                         for (int index = 0; index < list.size(); index++) {
-                            if(list.get(index).b() == 1) {
-                                SkuIdStr += list.get(index).a() + "|";
-                                purchaseStr += list.get(index).d() +"|";
+                            if(list.get(index).getPurchaseState() == 1) {
+                                SkuIdStr += list.get(index).getProducts() + "|";
+                                purchaseStr += list.get(index).getOriginalJson() +"|";
                                 isResult = true;
                             }
                         }
@@ -320,9 +320,9 @@ public class GooglePayManager implements p{
         mTokensToBeConsumed.add(purchaseToken);
 
         // Generating Consume Response listener
-        final i_2 onConsumeListener = new i_2() {
+        final ConsumeResponseListener onConsumeListener = new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(g_2 billingResult, String purchaseToken) {
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
             }
         };
 
@@ -330,10 +330,10 @@ public class GooglePayManager implements p{
         executeServiceRequest(new Runnable() {
             @Override
             public void run() {
-                h_2.a consumeParams =
-                        h_2.b()
-                                .b(purchaseToken);
-                mBillingClient.a(consumeParams.a(), onConsumeListener);
+                ConsumeParams.Builder consumeParams =
+                        ConsumeParams.newBuilder()
+                                .setPurchaseToken(purchaseToken);
+                mBillingClient.consumeAsync(consumeParams.build(), onConsumeListener);
             }
         });
     }
@@ -358,26 +358,25 @@ public class GooglePayManager implements p{
             return;
         }
         if(mProductDetailsList != null && mProductDetailsList.size() > 0 && mProductDetailsList.containsKey(skuId)){
-            final k skuDetail = mProductDetailsList.get(skuId);
+            final ProductDetails skuDetail = mProductDetailsList.get(skuId);
             executeServiceRequest(new Runnable() {
                 @Override
                 public void run() {
-                    List<f_2.b> productList = new ArrayList<>();
+                    List<BillingFlowParams.ProductDetailsParams> productList = new ArrayList<>();
                     Log.d(TAG, "Launching in-app purchase flow. Replace old SKU? " + (oldSkus != null));
                     // Set only when the request actually runs. If reconnection fails, the previous
                     // attempt's values remain.
                     mPayType = billingType;
                     mPurchaseData = "{\"developerPayload\":\""+payload+"\",\"productId\":\""+skuId+"\"}";
-                    f_2.b.a productBuilder = f_2.b.a();
-                    productBuilder.b(skuDetail);
-                    productList.add(productBuilder.a());
-                    f_2.a flowParamsBuilder = f_2.a();
-                    flowParamsBuilder.b(productList) ;
-                    f_2 purchaseParams =
-                            flowParamsBuilder.a();
+                    BillingFlowParams.ProductDetailsParams.Builder productBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
+                    productBuilder.setProductDetails(skuDetail);
+                    productList.add(productBuilder.build());
+                    BillingFlowParams.Builder flowParamsBuilder = BillingFlowParams.newBuilder();
+                    flowParamsBuilder.setProductDetailsParamsList(productList) ;
+                    BillingFlowParams purchaseParams =
+                            flowParamsBuilder.build();
                     // Launch the billing flow
-                    g_2 billingResult = mBillingClient.e(mActivity, purchaseParams);
-                    billingResult.b();
+                    mBillingClient.launchBillingFlow(mActivity, purchaseParams);
                 }
             });
         }else{
@@ -404,8 +403,8 @@ public class GooglePayManager implements p{
     public boolean areSubscriptionsSupported() {
         // Requires mBillingClient to be non-null, i.e. onCreate has run and onDestroy has not
         // cleared it. Only code 0 counts as supported.
-        g_2 billingResult = mBillingClient.c("subscriptions");
-        int responseCode = billingResult.b();
+        BillingResult billingResult = mBillingClient.isFeatureSupported("subscriptions");
+        int responseCode = billingResult.getResponseCode();
         if (responseCode != 0) {
             LogUtil.w(TAG, "areSubscriptionsSupported() got an error response: " + responseCode);
         }
@@ -419,8 +418,8 @@ public class GooglePayManager implements p{
     public boolean areSubscriptionsUpdateSupported() {
         // Same rule as areSubscriptionsSupported: only code 0 counts as supported, and it needs a
         // live client.
-        g_2 billingResult = mBillingClient.c("subscriptionsUpdate");
-        int responseCode = billingResult.b();
+        BillingResult billingResult = mBillingClient.isFeatureSupported("subscriptionsUpdate");
+        int responseCode = billingResult.getResponseCode();
         if (responseCode != 0) {
             LogUtil.w(TAG, "areSubscriptionsSupported() got an error response: " + responseCode);
         }

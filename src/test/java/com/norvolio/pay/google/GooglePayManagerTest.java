@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.k;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ProductDetails;
 import com.norvolio.utils.InAppBillingUtil;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -79,7 +79,7 @@ public class GooglePayManagerTest {
     private List<String> details(String... skus) {
         final List<String> got = new ArrayList<>();
         pay.queryProductDetailsAsync("inapp", Arrays.asList(skus), (result, list) -> {
-            for (k d : list) got.add(d.b());
+            for (ProductDetails d : list) got.add(d.getProductId());
         });
         idle();
         return got;
@@ -88,11 +88,11 @@ public class GooglePayManagerTest {
     /** Buys sku paid by the test and returns its purchase data. */
     private String buy(String sku) {
         details(sku);
-        c_2.markPaid(sku);
+        BillingClient.markPaid(sku);
         pay.initiatePurchaseFlow("inapp", sku, "p");
         idle();
         String last = Game.calls.get(Game.calls.size() - 1);
-        assertTrue(last, last.startsWith("succ inapp " + sku + " {"));
+        assertTrue(last, last.startsWith("succ inapp [" + sku + "] {"));
         return last.substring(last.indexOf('{'));
     }
 
@@ -123,7 +123,7 @@ public class GooglePayManagerTest {
         Game.calls.clear();
         pay.queryPurchases("inapp");
         idle();
-        assertEquals(Arrays.asList("get inapp a|b " + a + "|" + b), Game.calls);
+        assertEquals(Arrays.asList("get inapp [a]|[b] " + a + "|" + b), Game.calls);
     }
 
     @Test

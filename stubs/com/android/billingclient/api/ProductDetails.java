@@ -1,16 +1,16 @@
-// Stand-in for Play Billing's product details (shrunk name k): b() is the product id.
+// Stand-in for Play Billing's product details.
 package com.android.billingclient.api;
 
-public class k {
+public class ProductDetails {
     final String id;
     final String type;
 
-    k(String id, String type) {
+    ProductDetails(String id, String type) {
         this.id = id;
         this.type = type;
     }
 
-    public String b() {
+    public String getProductId() {
         return id;
     }
 }
