@@ -164,14 +164,14 @@ public class AESFSClient {
         socket.addEventListener("OnConnect", new IEventListener() {
             @Override
             public void dispatch(BaseEvent baseEvent) {
-                sIntance.onSocketConnect();
+                self.onSocketConnect();
             }
         });
 
         socket.addEventListener("OnDisconnect", new IEventListener() {
             @Override
             public void dispatch(BaseEvent baseEvent) {
-                sIntance.onSocketClose();
+                self.onSocketClose();
             }
         });
 
@@ -179,14 +179,14 @@ public class AESFSClient {
         socket.addEventListener("OnData", new IEventListener() {
             @Override
             public void dispatch(BaseEvent baseEvent) throws SFSException {
-                sIntance.onSocketData(new ByteArray(((byte[])baseEvent.getArguments().get("data"))));
+                self.onSocketData(new ByteArray(((byte[])baseEvent.getArguments().get("data"))));
             }
         });
 
         socket.addEventListener("OnError", new IEventListener() {
             @Override
             public void dispatch(BaseEvent baseEvent) {
-                sIntance.onSocketError((String) baseEvent.getArguments().get("message"));
+                self.onSocketError((String) baseEvent.getArguments().get("message"));
             }
         });
         LogUtil.i(TAG,"------------------------ Reset Listener End ------------------------");
@@ -209,5 +209,5 @@ public class AESFSClient {
      * Field initializers run before the constructor body, so this is already set when
      * resetListener registers the listeners that read it.
      */
-    private AESFSClient sIntance = this;
+    private AESFSClient self = this;
 }

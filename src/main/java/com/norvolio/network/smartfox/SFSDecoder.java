@@ -61,7 +61,7 @@ public class SFSDecoder {
 		
 		Map<String, Object> args = evt.getArguments();
 		for (Map.Entry<String, Object> entry : args.entrySet()) {
-            String key = (String)  entry.getKey();
+            String key = entry.getKey();
             Object val = entry.getValue();
             
             if(val instanceof Boolean) {
@@ -290,24 +290,24 @@ public class SFSDecoder {
         Iterator<String> it = keys.iterator();
         while (it.hasNext()) {
             String name = it.next();
-            SFSDataWrapper va = value.get(name);
+            SFSDataWrapper wrapper = value.get(name);
 
-            if(va.getTypeId() == SFSDataType.SFS_OBJECT){
-                str.append(toJsonKeyValue(name,(SFSObject)va.getObject()));
-            } else if(va.getTypeId() == SFSDataType.SFS_ARRAY){
+            if(wrapper.getTypeId() == SFSDataType.SFS_OBJECT){
+                str.append(toJsonKeyValue(name,(SFSObject)wrapper.getObject()));
+            } else if(wrapper.getTypeId() == SFSDataType.SFS_ARRAY){
                 str.append("\"" + name + "\":");
-                str.append(EncodeUtil.ToJsonString((SFSArray)va.getObject()));
-            } else if(va.getTypeId() == SFSDataType.BYTE_ARRAY){
-                str.append(toJsonKeyValue(name, (byte[]) va.getObject()));
-            } else if(va.getTypeId() == SFSDataType.UTF_STRING) {
-                str.append(toJsonKeyValue(name, (String) va.getObject()));
-            } else if(va.getTypeId() == SFSDataType.CLASS) {
+                str.append(EncodeUtil.ToJsonString((SFSArray)wrapper.getObject()));
+            } else if(wrapper.getTypeId() == SFSDataType.BYTE_ARRAY){
+                str.append(toJsonKeyValue(name, (byte[]) wrapper.getObject()));
+            } else if(wrapper.getTypeId() == SFSDataType.UTF_STRING) {
+                str.append(toJsonKeyValue(name, (String) wrapper.getObject()));
+            } else if(wrapper.getTypeId() == SFSDataType.CLASS) {
                 str.append("\"" + name + "\":");
-                str.append(va.getObject().getClass().getName());
+                str.append(wrapper.getObject().getClass().getName());
             }
             else{
                 str.append("\"" + name + "\":");
-                str.append(va.getObject());
+                str.append(wrapper.getObject());
             }
 
             if (it.hasNext()) {

@@ -38,7 +38,6 @@ public class SFSEncoder {
 			// Two hex digits make one byte, and an odd trailing digit is ignored, e.g. "0aff1"
 			// gives 0x0A, 0xFF. Non-hex input throws NumberFormatException.
 			for(int i=0;i<jsonEncode.length()/2;i++){
-				char c = jsonEncode.charAt(i);
 				String str = jsonEncode.substring(i*2, i*2+2);
 				byte v = (byte)(Integer.parseInt(str,16) & 0xff);
 				byteArray.writeByte(v);
@@ -59,8 +58,8 @@ public class SFSEncoder {
 		
 		// LoginRequest
 		if (typeOfRequest.equalsIgnoreCase("LoginRequest")){
-			ISFSObject has = createSFSObject(jsonEncode);
-			return new LoginRequest(strUserName, strPassword, strZoneName, has);
+			ISFSObject params = createSFSObject(jsonEncode);
+			return new LoginRequest(strUserName, strPassword, strZoneName, params);
 		}
 		else if (typeOfRequest.equalsIgnoreCase("LogoutRequest")){
 			return new LogoutRequest();
@@ -84,14 +83,13 @@ public class SFSEncoder {
 			ISFSObject ob = createSFSObject(jsonEncode);
 			// When requestOnParent is true no room is passed; otherwise the current room is
 			// passed.
-			return new ExtensionRequest(cmd, ob, requestOnParent==true?null:curRoom);
+			return new ExtensionRequest(cmd, ob, requestOnParent ? null : curRoom);
 		}
 		else if(typeOfRequest.equalsIgnoreCase("KeepConnection")) {
-			SFSObject has = SFSObject.newInstance();
-			long ti = System.currentTimeMillis();
-			has.putLong("t", ti);
+			SFSObject params = SFSObject.newInstance();
+			params.putLong("t", System.currentTimeMillis());
 			// Ignores cmd and jsonEncode and sends only the current time under "t".
-			return new ExtensionRequest("keepconnection",has);
+			return new ExtensionRequest("keepconnection",params);
 		}
 		// PublicMessageRequest
 		else if (typeOfRequest.equalsIgnoreCase("PublicMessageRequest")) {

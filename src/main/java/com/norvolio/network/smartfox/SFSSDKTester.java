@@ -45,8 +45,8 @@ public class SFSSDKTester {
 	 * @param context
 	 */
 	public static void onCreate(final Cocos2dxActivity context) {
-		Button btn_connemt = createButton(context, "Connect", 100);
-		btn_connemt.setOnClickListener(new View.OnClickListener() {
+		Button btn_connect = createButton(context, "Connect", 100);
+		btn_connect.setOnClickListener(new View.OnClickListener() {
     	    public void onClick(View v) {
     	  	    SFSSDKHelper.connect(HOST, PORT);
     	    }
