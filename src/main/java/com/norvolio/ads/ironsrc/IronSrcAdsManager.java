@@ -14,15 +14,15 @@ public class IronSrcAdsManager {
     // Debug Tag
     private static String TAG = IronSrcAdsManager.class.getCanonicalName();
 
-    private static IronSrcAdsManager sIntance;
+    private static IronSrcAdsManager sInstance;
     private IronSrcRewardedVideoListener mVideoListener;
     private IronSrcFullAdLIstener mFullAdListener;
 
     public static IronSrcAdsManager getInstance() {
-        if (sIntance == null) {
-            sIntance = new IronSrcAdsManager();
+        if (sInstance == null) {
+            sInstance = new IronSrcAdsManager();
         }
-        return sIntance;
+        return sInstance;
     }
 
     public void onCreate(final Cocos2dxActivity activity) {

@@ -14,14 +14,14 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 public class IronSrcTester {
     // Debug Tag
     private static String TAG = IronSrcTester.class.getCanonicalName();
-    private static IronSrcTester sIntance;
+    private static IronSrcTester sInstance;
     private Button mVideoButton;
 
     public static IronSrcTester getInstance() {
-        if (sIntance == null) {
-            sIntance = new IronSrcTester();
+        if (sInstance == null) {
+            sInstance = new IronSrcTester();
         }
-        return sIntance;
+        return sInstance;
     }
 
     public void onCreate(Cocos2dxActivity activity) {
