@@ -12,7 +12,7 @@ public class NtfctHelper {
 		Context context = Cocos2dxActivity.getContext();
 		// Same preferences file and "Ntfct_Enable" key that NtfctReceiver reads before showing
 		// anything; apply writes asynchronously.
-		SharedPreferences sp = context.getSharedPreferences("AE_Notification", 0);
+		SharedPreferences sp = context.getSharedPreferences("AE_Notification", Context.MODE_PRIVATE);
 		if(sp == null) {
 			return;
 		}

@@ -53,20 +53,17 @@ public class NtfctProxy {
     }
     public void CancelNotification(int id) {
         // cancel notification.
-        Context context = this.context;
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         // For cancel to find the alarm, the action and the request code must match the scheduled
         // intent; extras are not compared.
         Intent intent = new Intent();
         intent.setAction("com.norvolio.ginrummy.TIMER_ACTION_ONCE");
         // From API 31 a mutability flag is required, so FLAG_IMMUTABLE is passed there.
-        PendingIntent pi = PendingIntent.getBroadcast(context, id, intent, Build.VERSION.SDK_INT < 31 ? 0 : PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pi = PendingIntent.getBroadcast(context, id, intent, Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? 0 : PendingIntent.FLAG_IMMUTABLE);
         alarmManager.cancel(pi);
     }
 
     public void startCountdownNotification(int id, long delay_sec, long interval_sec, String json) {
-	    final Context context = this.context;
-	    
         // start next timer
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent();
@@ -98,16 +95,16 @@ public class NtfctProxy {
         LogUtil.i(TAG, "-------- start Countdown Notification ---------" + id + " " + delay_sec);
 
         // Timer  start
-        SharedPreferences sharedPreferences  = this.context.getSharedPreferences("AE_Notification", 0);
+        SharedPreferences sharedPreferences  = this.context.getSharedPreferences("AE_Notification", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         // Delay and interval are in seconds, scaled to ms. For example, delay 3600 and interval
         // 86400 fire an hour from now and then daily. An interval of 0 or less gives a single
         // alarm. Reusing an id replaces that id's alarm.
         if(interval_sec >  0){
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay_sec * 1000, interval_sec * 1000, PendingIntent.getBroadcast(context, id, intent, Build.VERSION.SDK_INT < 31 ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_IMMUTABLE));
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay_sec * 1000, interval_sec * 1000, PendingIntent.getBroadcast(context, id, intent, Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_IMMUTABLE));
         }else {
-            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay_sec * 1000, PendingIntent.getBroadcast(context, id, intent, Build.VERSION.SDK_INT < 31 ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_IMMUTABLE));
+            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay_sec * 1000, PendingIntent.getBroadcast(context, id, intent, Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_IMMUTABLE));
         }
     }
    

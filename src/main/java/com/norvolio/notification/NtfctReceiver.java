@@ -41,7 +41,7 @@ public class NtfctReceiver extends BroadcastReceiver {
         // Check
         final String NTFCT_ENABLE = "Ntfct_Enable";
         final String NTFCT_TIME_LAST = "Ntfct_Time_Last";
-        SharedPreferences sharedPreferences = context.getSharedPreferences("AE_Notification", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("AE_Notification", Context.MODE_PRIVATE);
         // A missing flag counts as enabled; only an explicit false from setNotifyEnable
         // suppresses.
         if(sharedPreferences == null || sharedPreferences.getBoolean(NTFCT_ENABLE, true) == false) {
@@ -63,7 +63,7 @@ public class NtfctReceiver extends BroadcastReceiver {
         Intent resumeIntent = new Intent(context, AppActivity.class);
         // CLEAR_TOP reuses an existing AppActivity and removes the activities above it.
         resumeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        int flags = Build.VERSION.SDK_INT < 31 ? PendingIntent.FLAG_ONE_SHOT : PendingIntent.FLAG_IMMUTABLE;
+        int flags = Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? PendingIntent.FLAG_ONE_SHOT : PendingIntent.FLAG_IMMUTABLE;
         // The request code is ntfctId, so each id gets its own content PendingIntent.
         PendingIntent contentIntent = PendingIntent.getActivity(context, ntfctId, resumeIntent, flags);
 
