@@ -31,8 +31,8 @@ public class FBSDKHelper {
        ((Cocos2dxActivity)Cocos2dxActivity.getContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Only a success listener is passed, so native code gets a callback only when
-                // login succeeds.
+                // The one listener hears every outcome: cancel and error arrive as "Cancle" and
+                // "Error" in place of the id.
                 FBSDKManager.getInstance().loginWithRead(new FBSDKManager.OnLoginListener() {
 
                     @Override
