@@ -47,15 +47,15 @@ public interface CustomTabsCallback extends IInterface {
                 case 2:
                     data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
                     int navigationEvent = data.readInt();
-                    Bundle bundle1;
+                    Bundle extras;
                     // A non-zero flag means a Bundle follows in the parcel; zero means the sender
                     // passed null and nothing follows.
                     if (0 != data.readInt()) {
-                        bundle1 = Bundle.CREATOR.createFromParcel(data);
+                        extras = Bundle.CREATOR.createFromParcel(data);
                     } else {
-                        bundle1 = null;
+                        extras = null;
                     }
-                    onNavigationEvent(navigationEvent, bundle1);
+                    onNavigationEvent(navigationEvent, extras);
                     reply.writeNoException();
                     return true;
                 case 3:
@@ -73,21 +73,21 @@ public interface CustomTabsCallback extends IInterface {
                     data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
                     String message = data.readString();
                     if (0 != data.readInt()) {
-                        bundle1 = Bundle.CREATOR.createFromParcel(data);
+                        extras = Bundle.CREATOR.createFromParcel(data);
                     } else {
-                        bundle1 = null;
+                        extras = null;
                     }
-                    onCustomMessage(message, bundle1);
+                    onCustomMessage(message, extras);
                     reply.writeNoException();
                     return true;
                 case 4:
                     data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
                     if (0 != data.readInt()) {
-                        bundle1 = Bundle.CREATOR.createFromParcel(data);
+                        extras = Bundle.CREATOR.createFromParcel(data);
                     } else {
-                        bundle1 = null;
+                        extras = null;
                     }
-                    onChannelReady(bundle1);
+                    onChannelReady(extras);
                     reply.writeNoException();
                     return true;
                 // Wire order is result int, flagged Uri, boolean sent as an int, flagged Bundle.
@@ -103,28 +103,28 @@ public interface CustomTabsCallback extends IInterface {
                     }
                     boolean online = (0 != data.readInt());
                     if (0 != data.readInt()) {
-                        bundle1 = Bundle.CREATOR.createFromParcel(data);
+                        extras = Bundle.CREATOR.createFromParcel(data);
                     } else {
-                        bundle1 = null;
+                        extras = null;
                     }
-                    onValidationResult(result, origin, online, bundle1);
+                    onValidationResult(result, origin, online, extras);
                     reply.writeNoException();
                     return true;
                 case 7:
                     data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
                     String key = data.readString();
                     if (0 != data.readInt()) {
-                        bundle1 = Bundle.CREATOR.createFromParcel(data);
+                        extras = Bundle.CREATOR.createFromParcel(data);
                     } else {
-                        bundle1 = null;
+                        extras = null;
                     }
-                    Bundle result2 = requestExtra(key, bundle1);
+                    Bundle extraResult = requestExtra(key, extras);
                     // The exception header must precede the result so the caller's readException
                     // consumes it first. Then a 1/0 flag says whether a Bundle follows.
                     reply.writeNoException();
-                    if (result2 != null) {
+                    if (extraResult != null) {
                         reply.writeInt(1);
-                        result2.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                        extraResult.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
