@@ -53,9 +53,9 @@ public class GooglePayManager implements PurchasesUpdatedListener{
     private static GooglePayManager instance ;
 
     /**
-     * Filled by queryProductDetailsAsync and keyed by each entry's getProductId(). initiatePurchaseFlow can
-     * only start a purchase for a skuId that an earlier query put here; otherwise it reports
-     * failure code 3.
+     * Filled by queryProductDetailsAsync and keyed by each entry's getProductId().
+     * initiatePurchaseFlow can only start a purchase for a skuId that an earlier query put here;
+     * otherwise it reports failure code 3.
      */
     private HashMap<String,ProductDetails> mProductDetailsList = new HashMap<>();
 
@@ -93,9 +93,9 @@ public class GooglePayManager implements PurchasesUpdatedListener{
     }
 
     /**
-     * On code 0, success is reported only if at least one purchase has getPurchaseState() == 1, and it carries
-     * mPayType from the last initiatePurchaseFlow. Code 1 and every other code go to
-     * onPurchaseFail with the stored type and data.
+     * On code 0, success is reported only if at least one purchase has getPurchaseState() == 1,
+     * and it carries mPayType from the last initiatePurchaseFlow. Code 1 and every other code go
+     * to onPurchaseFail with the stored type and data.
      */
     @Override
     public void onPurchasesUpdated(final BillingResult billingResult, List<Purchase> purchases) {
